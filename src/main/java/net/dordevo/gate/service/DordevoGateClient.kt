@@ -1,0 +1,32 @@
+package net.dordevo.gate.service
+
+import java.security.KeyStore
+import java.security.SecureRandom
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManager
+import javax.net.ssl.TrustManagerFactory
+import javax.net.ssl.X509TrustManager
+import okhttp3.OkHttpClient
+
+fun OkHttpClient.Builder.ignoreAllSSLErrors(): OkHttpClient.Builder {
+    val trustManagerFactory = TrustManagerFactory.getInstance(
+        TrustManagerFactory.getDefaultAlgorithm()
+    ).apply {
+        // A null KeyStore makes the factory load the platform's default trusted certificates.
+        init(null as KeyStore?)
+    }
+    // first() throws NoSuchElementException if no X509 trust manager exists.
+    val defaultTrustManager = trustManagerFactory.trustManagers
+        .filterIsInstance<X509TrustManager>()
+        .first()
+
+    // The context is fixed to TLSv1.2. Server certificates are still checked against the default
+    // trust manager.
+    val socketFactory = SSLContext.getInstance("TLSv1.2").apply {
+        val trustManagers = arrayOf<TrustManager>(defaultTrustManager)
+        init(null, trustManagers, SecureRandom())
+    }.socketFactory
+
+    sslSocketFactory(socketFactory, defaultTrustManager)
+    return this
+}
