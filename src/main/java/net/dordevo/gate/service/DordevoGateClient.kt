@@ -6,7 +6,24 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
+import android.content.Context
+import net.dordevo.gate.R
 import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Builds the gate API. The server's address is the string resource server_url.
+ */
+object DordevoGateClient {
+    fun create(context: Context): DordevoGateApi =
+        Retrofit.Builder()
+            .baseUrl(context.getString(R.string.server_url))
+            .client(OkHttpClient.Builder().ignoreAllSSLErrors().build())
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(DordevoGateApi::class.java)
+}
 
 fun OkHttpClient.Builder.ignoreAllSSLErrors(): OkHttpClient.Builder {
     val trustManagerFactory = TrustManagerFactory.getInstance(
