@@ -27,8 +27,8 @@ class GateServer(port: Int, private val users: Map<String, String>, var espOnlin
             val (code, answer) = when {
                 user == null || users[user] != body["password"] -> 401 to ""
                 else -> when (val action = exchange.requestURI.path.removePrefix("/gate/")) {
-                    "button1", "button2" -> press(action, user)
-                    "esp-status" -> (if (espOnline) 200 else 503) to ""
+                    "button1", "button2" -> press(action, user) to ""
+                    "esp-status" -> espCode() to ""
                     "server-status" -> 200 to ""
                     "log" -> 200 to synchronized(log) { gson.toJson(log) }
                     else -> 404 to ""
@@ -41,15 +41,19 @@ class GateServer(port: Int, private val users: Map<String, String>, var espOnlin
         http.start()
     }
 
-    private fun press(action: String, user: String): Pair<Int, String> {
-        val status = if (espOnline) "OK" else "ESP OFFLINE"
+    /** The stand-in ESP answers while it is online. */
+    private fun espCode() = if (espOnline) 200 else 503
+
+    private fun press(action: String, user: String): Int {
+        val code = espCode()
         synchronized(log) {
             log += mapOf(
-                "id" to log.size + 1, "action" to action, "user" to user, "status" to status,
+                "id" to log.size + 1, "action" to action, "user" to user,
+                "status" to if (code == 200) "OK" else "ESP OFFLINE",
                 "time" to LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")),
             )
         }
-        return (if (espOnline) 200 else 503) to ""
+        return code
     }
 
     fun stop() = http.stop(0)
