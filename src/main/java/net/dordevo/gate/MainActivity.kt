@@ -131,7 +131,7 @@ class MainActivity : AppCompatActivity() {
       try {
         // The icon shows the in-progress colour until the request returns, then changes to success
         // or failure.
-        setStatusIconColor(baseContext, statusIcon, R.color.in_progress)
+        withContext(Dispatchers.Main) { setStatusIconColor(baseContext, statusIcon, R.color.in_progress) }
         // The status request is chosen by the button's content description: text starting with
         // "ESP" checks the ESP, anything else checks the server.
         if (statusIcon.contentDescription.startsWith("ESP")) {
@@ -139,7 +139,7 @@ class MainActivity : AppCompatActivity() {
         } else {
           apiService.serverStatus()
         }
-        setStatusIconColor(baseContext, statusIcon, R.color.success)
+        withContext(Dispatchers.Main) { setStatusIconColor(baseContext, statusIcon, R.color.success) }
         if (showToast) {
           withContext(Dispatchers.Main) {
             Toast.makeText(

@@ -1,9 +1,14 @@
 package net.dordevo.gate
 
+import android.content.ComponentName
+import android.content.pm.ActivityInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.widget.ImageButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class MainActivityTest : AppTest() {
@@ -29,6 +34,17 @@ class MainActivityTest : AppTest() {
         val main = startMain()
         click(main.findViewById(R.id.esp_status_button), "ESP OK")
         click(main.findViewById(R.id.server_status_button), "Server OK")
+    }
+
+    @Test
+    fun statusChecksChangeTheIconsOnTheMainThread() {
+        // Without hardware rendering, a drawn view changed off the main thread throws.
+        val info = app.packageManager.getActivityInfo(ComponentName(app, MainActivity::class.java), 0)
+        info.flags = info.flags and ActivityInfo.FLAG_HARDWARE_ACCELERATED.inv()
+        shadowOf(app.packageManager).addOrUpdateActivity(info)
+        val main = startMain()
+        main.window.decorView.run { draw(Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))) }
+        click(main.findViewById(R.id.esp_status_button), "ESP OK")
     }
 
     // Error paths
