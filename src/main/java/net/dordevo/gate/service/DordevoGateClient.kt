@@ -19,13 +19,13 @@ object DordevoGateClient {
     fun create(context: Context): DordevoGateApi =
         Retrofit.Builder()
             .baseUrl(context.getString(R.string.server_url))
-            .client(OkHttpClient.Builder().ignoreAllSSLErrors().build())
+            .client(OkHttpClient.Builder().useTls12().build())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(DordevoGateApi::class.java)
 }
 
-fun OkHttpClient.Builder.ignoreAllSSLErrors(): OkHttpClient.Builder {
+fun OkHttpClient.Builder.useTls12(): OkHttpClient.Builder {
     val trustManagerFactory = TrustManagerFactory.getInstance(
         TrustManagerFactory.getDefaultAlgorithm()
     ).apply {
