@@ -2,9 +2,7 @@ package net.dordevo.gate
 
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.graphics.PorterDuff
-import android.net.wifi.WifiManager
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -44,8 +42,6 @@ class MainActivity : AppCompatActivity() {
         sharedPreferences.getString("password", "") ?: ""
     ))
     networkChangeReceiver = NetworkChangeReceiver()
-    val filter = IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-
 
     findViewById<Button>(R.id.button1).setOnClickListener{
       // The request runs off the main thread, and each toast switches back to Dispatchers.Main
